@@ -1,0 +1,14 @@
+package com.dralavia.ballgame;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Help extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.help);
+	}
+}
