@@ -13,7 +13,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.PointF;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.Menu;
@@ -21,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -74,26 +78,25 @@ public class AccelDemoTest {
 		}
 	}
 
-	private int count(int colour) {
-		int n = 0;
+	private List<Point> pixels(int colour) {
+		List<Point> found = new ArrayList<>();
 		for (int y = 0; y < frame.getHeight(); ++y)
 			for (int x = 0; x < frame.getWidth(); ++x)
 				if (frame.getPixel(x, y) == colour)
-					++n;
-		return n;
+					found.add(new Point(x, y));
+		return found;
+	}
+
+	private int count(int colour) {
+		return pixels(colour).size();
 	}
 
 	private PointF ball() {
-		float sumX = 0, sumY = 0;
-		int n = 0;
-		for (int y = 0; y < frame.getHeight(); ++y)
-			for (int x = 0; x < frame.getWidth(); ++x)
-				if (frame.getPixel(x, y) == BALL) {
-					sumX += x;
-					sumY += y;
-					++n;
-				}
-		return new PointF(sumX / n, sumY / n);
+		List<Point> ball = pixels(BALL);
+		PointF centre = new PointF();
+		for (Point pixel : ball)
+			centre.offset((float) pixel.x / ball.size(), (float) pixel.y / ball.size());
+		return centre;
 	}
 
 	/** The centre of a table cell on the board: rows run left to right, columns bottom to top. */
@@ -110,6 +113,10 @@ public class AccelDemoTest {
 
 	private SharedPreferences prefs() {
 		return app.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+	}
+
+	private List<String> trackerLog() {
+		return ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream().map(item -> item.msg).collect(Collectors.toList());
 	}
 
 	@Test
@@ -212,8 +219,10 @@ public class AccelDemoTest {
 		tilt(0, 5, 30);
 		assertBallAt(cell(7, 11));
 		assertTrue(count(INVERTER) < inverters);
-		// the flipped reading rolls it down past the used inverter, which flips nothing again
-		tilt(0, -5, 25);
+		// both axes flipped: up and left now roll it down the right edge, past the used inverter,
+		// which flips nothing again
+		tilt(5, -5, 25);
+		assertEquals(cell(7, 0).x, ball().x, 3);
 		assertTrue(ball().y > cell(7, 8).y + BALL_SIZE);
 	}
 
@@ -225,17 +234,19 @@ public class AccelDemoTest {
 		tilt(0, -5, 80);
 		assertEquals(20, vibrator.getMilliseconds());
 		game.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(vibrator.isVibrating());
 
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		settings.findViewById(R.id.toggleVibrate).performClick();
 		settings.findViewById(R.id.settings_image_ok).performClick();
 
 		start(2);
-		// the teleport, then a danger, which would vibrate for 30 ms
+		// the teleport, then a danger
 		tilt(0, -5, 80);
 		tilt(5, 0, 20);
 		assertTrue(game.get().isFinishing());
-		assertEquals(20, vibrator.getMilliseconds());
+		assertFalse(vibrator.isVibrating());
 	}
 
 	@Test
@@ -251,10 +262,6 @@ public class AccelDemoTest {
 		assertFalse(activity.isFinishing());
 		activity.onOptionsItemSelected(menu.findItem(R.id.options_home));
 		assertTrue(activity.isFinishing());
-	}
-
-	private List<String> trackerLog() {
-		return ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream().map(item -> item.msg).collect(Collectors.toList());
 	}
 
 	@Test
