@@ -169,16 +169,14 @@ public class AccelDemoTest {
 
 		assertTrue(activity.isFinishing());
 		assertEquals(5, prefs().getLong("PASSED_LEVEL_FLAGS", 0));
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SelectLevelAfterGame.class.getName(), next.getComponent().getClassName());
+		Intent next = ScreensTest.started(activity, SelectLevelAfterGame.class);
 		assertEquals(3, next.getIntExtra("SHOWN LEVEL", -1));
 		assertTrue(trackerLog().stream().anyMatch(message -> message.startsWith("trackPageView /LevelFinished")));
 	}
 
 	private void assertGameOverOnce(AccelDemo activity, int level) {
 		assertTrue(activity.isFinishing());
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(GameOver.class.getName(), next.getComponent().getClassName());
+		Intent next = ScreensTest.started(activity, GameOver.class);
 		assertEquals(level, next.getIntExtra("LEVEL", -1));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
@@ -256,9 +254,9 @@ public class AccelDemoTest {
 		activity.onCreateOptionsMenu(menu);
 
 		activity.onOptionsItemSelected(menu.findItem(R.id.options));
-		assertEquals(Settings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		ScreensTest.started(activity, Settings.class);
 		activity.onOptionsItemSelected(menu.findItem(R.id.options_help));
-		assertEquals(Help.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		ScreensTest.started(activity, Help.class);
 		assertFalse(activity.isFinishing());
 		activity.onOptionsItemSelected(menu.findItem(R.id.options_home));
 		assertTrue(activity.isFinishing());

@@ -42,7 +42,8 @@ public class ScreensTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static Intent started(Activity screen, Class<?> expected) {
+	/** The Intent of the next screen that the given one started, which must be the expected one. */
+	static Intent started(Activity screen, Class<?> expected) {
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
