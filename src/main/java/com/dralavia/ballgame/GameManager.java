@@ -12,7 +12,7 @@ import android.view.SurfaceHolder;
  * setRunning(false) is called.
  */
 public class GameManager extends Thread {
-	private boolean mRunning;
+	private volatile boolean mRunning;
 	private SurfaceHolder mSurfaceHolder;
 	private Paint mPaint;
 	private Context mContext;

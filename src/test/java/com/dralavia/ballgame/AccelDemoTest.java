@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowVibrator;
 
 /**
@@ -263,15 +266,18 @@ public class AccelDemoTest {
 	}
 
 	@Test
-	public void theScreenStaysBrightWhileTheGameIsInFrontAndTheTrackerFollowsIt() {
+	public void theScreenStaysBrightAndTheAccelerometerIsReadWhileTheGameIsInFrontAndTheTrackerFollowsIt() {
 		start(4);
+		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(wakeLock.isHeld());
 		assertTrue(trackerLog().stream().anyMatch(message -> message.startsWith("trackPageView /LevelPlayed")));
 		game.pause();
 		assertFalse(wakeLock.isHeld());
+		assertFalse(sensors.hasListener((SensorEventListener) board));
 		game.resume();
 		assertTrue(wakeLock.isHeld());
+		assertTrue(sensors.hasListener((SensorEventListener) board));
 		game.pause().stop().destroy();
 		List<String> log = trackerLog();
 		assertEquals("stop", log.get(log.size() - 1));
