@@ -17,7 +17,7 @@ public class GameOver extends Activity {
 		setContentView(R.layout.game_over);
 
 		final int level = getIntent().getIntExtra(LEVEL, 0);
-		TextView text = (TextView) findViewById(R.id.game_over_text);
+		TextView text = findViewById(R.id.game_over_text);
 		text.setText(getString(R.string.game_over, level + 1));
 
 		// Back needs no handler: it closes this screen onto the level selection below.

@@ -27,8 +27,8 @@ public class SelectLevelAfterGame extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_level);
 
-		levelNumber = (TextView) findViewById(R.id.level_number);
-		levelPassed = (TextView) findViewById(R.id.level_passed);
+		levelNumber = findViewById(R.id.level_number);
+		levelPassed = findViewById(R.id.level_passed);
 		// After the last level AccelDemo sends the index past the end: the last level is shown.
 		shownLevel = Math.min(getIntent().getIntExtra(SHOWN_LEVEL, 0), LEVELS_COUNT - 1);
 

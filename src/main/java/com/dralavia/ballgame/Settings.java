@@ -31,10 +31,10 @@ public class Settings extends Activity {
 		setTitle("Settings");
 		
 		// back
-		ImageView cancelButton = (ImageView) findViewById(R.id.settings_image_back);
+		ImageView cancelButton = findViewById(R.id.settings_image_back);
 
 		// ok
-		ImageView okButton = (ImageView) findViewById(R.id.settings_image_ok);
+		ImageView okButton = findViewById(R.id.settings_image_ok);
 
 		// set listener
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class Settings extends Activity {
 			}
 		});
 		
-		music = (ToggleButton) findViewById(R.id.toggleVibrate);
+		music = findViewById(R.id.toggleVibrate);
 		pref = getSharedPreferences(MY_PREFS, mode);
 		// With nothing saved yet, vibrate reads as on.
 		isVibrateOn = pref.getBoolean(VIBRATE_PREF, default_value);

@@ -114,7 +114,7 @@ public class ScreensTest {
 	@Test
 	public void settingsShowsTheSavedVibrateStateAndOkSavesTheToggleButBackDoesNot() {
 		Activity screen = Robolectric.buildActivity(Settings.class).setup().get();
-		ToggleButton vibrate = (ToggleButton) screen.findViewById(R.id.toggleVibrate);
+		ToggleButton vibrate = screen.findViewById(R.id.toggleVibrate);
 		assertTrue(vibrate.isChecked());
 		vibrate.performClick();
 		screen.findViewById(R.id.settings_image_back).performClick();
@@ -122,7 +122,7 @@ public class ScreensTest {
 		assertFalse(prefs().contains("VIBRATE"));
 
 		screen = Robolectric.buildActivity(Settings.class).setup().get();
-		vibrate = (ToggleButton) screen.findViewById(R.id.toggleVibrate);
+		vibrate = screen.findViewById(R.id.toggleVibrate);
 		vibrate.performClick();
 		screen.findViewById(R.id.settings_image_ok).performClick();
 		assertFalse(prefs().getBoolean("VIBRATE", true));
