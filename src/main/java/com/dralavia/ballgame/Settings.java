@@ -15,7 +15,7 @@ public class Settings extends Activity {
 	private static final boolean default_value=true;
 	private boolean isVibrateOn;
 	private boolean isSoundOn;
-	ToggleButton music, sound;
+	ToggleButton vibrate, sound;
 	private int mode = MODE_PRIVATE;
 	private SharedPreferences pref;
 
@@ -48,20 +48,17 @@ public class Settings extends Activity {
 			public void onClick(View v) {
 				// pref is assigned below, but clicks arrive only after onCreate returns.
 				SharedPreferences.Editor editor = pref.edit();
-				boolean newMusicStatus = music.isChecked();
-				// This toggle is bound to toggleVibrate, so its state is saved as the vibrate
-				// setting.
-				editor.putBoolean(VIBRATE_PREF, newMusicStatus);
+				editor.putBoolean(VIBRATE_PREF, vibrate.isChecked());
 				editor.commit();
 				thisActivity.finish();
 			}
 		});
 		
-		music = findViewById(R.id.toggleVibrate);
+		vibrate = findViewById(R.id.toggleVibrate);
 		pref = getSharedPreferences(MY_PREFS, mode);
 		// With nothing saved yet, vibrate reads as on.
 		isVibrateOn = pref.getBoolean(VIBRATE_PREF, default_value);
-		music.setChecked(isVibrateOn);
+		vibrate.setChecked(isVibrateOn);
 
 	}
 }
