@@ -3,6 +3,7 @@ package com.dralavia.ballgame;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
@@ -34,7 +35,7 @@ public class GameManager extends Thread {
 
         view = sv;
         mPaint = new Paint();
-        mPaint.setColor(0xFF0000FF);
+        mPaint.setColor(Color.BLUE);
         mPaint.setStrokeWidth(2f);
         mPaint.setStyle(Paint.Style.STROKE);
         
